@@ -7,8 +7,8 @@ import android.os.Handler;
 import com.belverel.preschool.utils.InputStreamUtils;
 import com.belverel.preschool.utils.LogHepler;
 
-import internal.org.apache.http.entity.mime.MultipartEntity;
-import internal.org.apache.http.entity.mime.content.StringBody;
+import org.apache.http.entity.mime.MultipartEntity;
+import org.apache.http.entity.mime.content.StringBody;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;

@@ -9,8 +9,8 @@ import com.belverel.preschool.db.usercomment;
 import com.belverel.preschool.utils.InputStreamUtils;
 import com.belverel.preschool.utils.LogHepler;
 
-import internal.org.apache.http.entity.mime.MultipartEntity;
-import internal.org.apache.http.entity.mime.content.StringBody;
+import org.apache.http.entity.mime.MultipartEntity;
+import org.apache.http.entity.mime.content.StringBody;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;

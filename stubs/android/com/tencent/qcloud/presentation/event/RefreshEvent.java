@@ -1,0 +1,16 @@
+/* Stand-in for the chat UI module (com.tencent.qcloud) that the app embeds, which can't be had here: only the members the app calls. */
+package com.tencent.qcloud.presentation.event;
+
+import com.tencent.imsdk.TIMUserConfig;
+
+public class RefreshEvent {
+    private static final RefreshEvent instance = new RefreshEvent();
+
+    public static RefreshEvent getInstance() {
+        return instance;
+    }
+
+    public TIMUserConfig init(TIMUserConfig config) {
+        return config;
+    }
+}
