@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.belverel.preschool.R;
 import com.belverel.preschool.db.usercomment;
+import com.belverel.preschool.utils.DouBiUrl;
 import com.belverel.preschool.utils.HeadCreateActivity;
 import com.squareup.picasso.Picasso;
 
@@ -110,7 +111,7 @@ public class UserInfoActivity extends HeadCreateActivity {
                     .into(userHead);
         } else {
             Picasso.with(this)
-                    .load("http://203.0.113.20/" + user.getIconUrl())
+                    .load(DouBiUrl.PICTURE_URL + user.getIconUrl())
                     .placeholder(R.drawable.default_avatar)
                     .into(userHead);
         }

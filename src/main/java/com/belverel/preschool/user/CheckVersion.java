@@ -6,6 +6,7 @@ import android.os.Message;
 import android.util.Xml;
 
 import com.belverel.preschool.utils.CommonUtils;
+import com.belverel.preschool.utils.DouBiUrl;
 import com.belverel.preschool.utils.InputStreamUtils;
 import com.belverel.preschool.utils.LogHepler;
 
@@ -55,7 +56,7 @@ public class CheckVersion {
 		public void run() {
 			try {
 
-				String ContUrl = "http://203.0.113.10/app1.php";
+				String ContUrl = DouBiUrl.BASE_URL + "app1.php";
 
 				int versionCode = CommonUtils.getVersionCode(ctx);
 

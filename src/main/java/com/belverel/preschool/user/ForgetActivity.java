@@ -23,6 +23,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.belverel.preschool.R;
+import com.belverel.preschool.utils.DouBiUrl;
 import com.belverel.preschool.utils.Md5Util;
 import com.belverel.preschool.utils.TelValdateUtil;
 import com.belverel.preschool.utils.UserGetHelp;
@@ -31,7 +32,7 @@ import com.belverel.preschool.utils.UserInfo;
 public class ForgetActivity extends UserGetHelp implements OnClickListener {
 
 	
-	private static String requestURL = "http://203.0.113.10/app1.php";
+	private static String requestURL = DouBiUrl.FORGET_URL;
     private static final int UPLOAD_INIT_PROCESS = 4;
     private static final int UPLOAD_IN_PROCESS = 5;
 

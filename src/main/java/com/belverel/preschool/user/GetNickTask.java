@@ -6,6 +6,7 @@ import android.os.Message;
 import com.belverel.preschool.DemoApplication;
 import com.belverel.preschool.db.CommentDBHelper;
 import com.belverel.preschool.db.usercomment;
+import com.belverel.preschool.utils.DouBiUrl;
 import com.belverel.preschool.utils.InputStreamUtils;
 import com.belverel.preschool.utils.LogHepler;
 
@@ -125,7 +126,7 @@ public class GetNickTask extends Thread {
 		
 		Message msg;
 		try {
-			HttpPost post = new HttpPost("http://203.0.113.10/app1.php");
+			HttpPost post = new HttpPost(DouBiUrl.NICK_URL);
 			// 设置post的request参数
 			HttpParams httpParams = new BasicHttpParams();
 

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.belverel.preschool.R;
+import com.belverel.preschool.utils.DouBiUrl;
 import com.belverel.preschool.utils.HeadCreateActivity;
 import com.belverel.preschool.utils.Md5Util;
 import com.belverel.preschool.utils.UploadUtil;
@@ -181,7 +182,7 @@ public class MainUserInfoActivity extends HeadCreateActivity implements
 			return;
 		}
 		uploadUtil.uploadFile(bmp, fileKey,
-				"http://203.0.113.10/app1.php", condition); // 上传文件
+				DouBiUrl.UPDATE_USER, condition); // 上传文件
 	}
 
 

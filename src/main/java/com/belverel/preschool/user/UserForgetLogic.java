@@ -1,6 +1,7 @@
 package com.belverel.preschool.user;
 
 import com.belverel.preschool.utils.ClsLogic;
+import com.belverel.preschool.utils.DouBiUrl;
 import com.belverel.preschool.utils.InputStreamUtils;
 import com.belverel.preschool.utils.LogHepler;
 import com.belverel.preschool.utils.UserInfo;
@@ -103,7 +104,7 @@ public final class UserForgetLogic extends ClsLogic {
 	public UserInfo requestSMS(String userName) {
 		
 		try {
-			HttpPost httpRequest = new HttpPost("http://203.0.113.10/app1.php");
+			HttpPost httpRequest = new HttpPost(DouBiUrl.FORGET_URL);
 			httpRequest.setParams(new BasicHttpParams());
 			// 建立一个multipart entity
 			MultipartEntity mpEntity = new MultipartEntity();
@@ -139,7 +140,7 @@ public final class UserForgetLogic extends ClsLogic {
 	@Override
 	public void requestData() {
 		try {
-			HttpPost httpRequest = new HttpPost("http://203.0.113.10/app1.php");
+			HttpPost httpRequest = new HttpPost(DouBiUrl.FORGET_URL);
 			httpRequest.setParams(new BasicHttpParams());
 			// 建立一个multipart entity
 			MultipartEntity mpEntity = new MultipartEntity();

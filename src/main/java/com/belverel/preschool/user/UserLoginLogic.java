@@ -3,6 +3,7 @@ package com.belverel.preschool.user;
 import android.os.Build;
 
 import com.belverel.preschool.utils.ClsLogic;
+import com.belverel.preschool.utils.DouBiUrl;
 import com.belverel.preschool.utils.InputStreamUtils;
 import com.belverel.preschool.utils.LogHepler;
 import com.belverel.preschool.utils.UserInfo;
@@ -83,7 +84,7 @@ public final class UserLoginLogic extends ClsLogic{
 	@Override
 	public void requestData() {
 		try{
-			HttpPost httpPost = new HttpPost("http://203.0.113.10/app1.php");
+			HttpPost httpPost = new HttpPost(DouBiUrl.LOGON_URL);
 			HttpParams params = new BasicHttpParams();
 			MultipartEntity entity = new MultipartEntity();
 			StringBody actionStringBody = new StringBody("logon");

@@ -3,6 +3,7 @@ package com.belverel.preschool.user;
 import android.os.Environment;
 
 import com.belverel.preschool.utils.ClsLogic;
+import com.belverel.preschool.utils.DouBiUrl;
 import com.belverel.preschool.utils.InputStreamUtils;
 import com.belverel.preschool.utils.LogHepler;
 import com.belverel.preschool.utils.UserInfo;
@@ -139,7 +140,7 @@ public final class UserUpdateLogic extends ClsLogic {
 	@Override
 	public void requestData() {
 		try {
-			String sUrl = "http://203.0.113.10/app1.php";
+			String sUrl = DouBiUrl.UPDATE_USER;
 			HttpPost httpRequest = new HttpPost(sUrl);
 
 			HttpParams params = new BasicHttpParams();

@@ -1,6 +1,7 @@
 package com.belverel.preschool.user;
 
 import com.belverel.preschool.utils.ClsXml;
+import com.belverel.preschool.utils.DouBiUrl;
 import com.belverel.preschool.utils.LogHepler;
 import com.belverel.preschool.utils.UserInfo;
 
@@ -61,7 +62,7 @@ public final class UserUpdateXml extends ClsXml {
 					}else if ("ico".equals(tagName)) {
 						text = xmlParser.nextText();
 						if (null != text && !"".equals(text)) {
-							userInfo.setHeadPath("http://203.0.113.10/"+text);
+							userInfo.setHeadPath(DouBiUrl.BASE_URL+text);
 						}
 					}else if ("info".equals(tagName)) {
 						text = xmlParser.nextText();

@@ -4,7 +4,9 @@ public class DouBiUrl
 {
 	static DouBiUrl url = new DouBiUrl(); 
 	//服务器链接
-	public static final String BASE_URL = "http://203.0.113.10/";
+	public static final String BASE_URL = System.getProperty("preschool.server", "http://203.0.113.10/");
+	//用户头像图片服务器
+	public static final String PICTURE_URL = System.getProperty("preschool.pictures", "http://203.0.113.20/");
 	//头像图片
 	public static final String SERVER_URL = BASE_URL + "app.php";
 	//聊天图片
