@@ -2,6 +2,7 @@ package com.belverel.preschool;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,6 +88,9 @@ public class ScreensTest {
         assertEquals("张伟", text(main, R.id.userName));
         assertEquals("1.0", text(main, R.id.versionInfo));
         Async.until(() -> ((ImageView) main.findViewById(R.id.userImage)).getDrawable() != null);
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull("a failed content check is no failed update check", ShadowToast.getTextOfLatestToast());
         assertEquals(WUService.class.getName(), shadowOf(main).getNextStartedService().getComponent().getClassName());
 
         main.findViewById(R.id.userHeadBg).performClick();
