@@ -134,7 +134,7 @@ public class BackendTest {
         server.stop();
         login("13800000001", "123456");
         waitForToast("登录失败，请检查网络！");
-        server = SchoolServer.start(Uri.parse(DouBiUrl.BASE_URL).getPort(), new File("stubs/server"));
+        startServer();
     }
 
     @Test
@@ -243,7 +243,7 @@ public class BackendTest {
         server.stop();
         checkVersion(main, 2);
         waitForToast("检查更新失败，请检查网络");
-        server = SchoolServer.start(Uri.parse(DouBiUrl.BASE_URL).getPort(), new File("stubs/server"));
+        startServer();
     }
 
     @Test
