@@ -48,13 +48,13 @@ public class WUService extends Service {
         super.onCreate();
 
         sBinder = new SimpleBinder();
-        timerTask = new Timer();
-        // Period is in milliseconds: 30 * 1000 = 30 seconds, first run immediately.
-        timerTask.schedule(new EnterTask(), 0, 30 * 1000);  // 每30秒重新获取一次唤醒锁
         // 创建唤醒锁
         mWakeLock = ((PowerManager) getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "com.belverel.preschool");
         // 请求持有persist设备
         mWakeLock.acquire();
+        timerTask = new Timer();
+        // Period is in milliseconds: 30 * 1000 = 30 seconds, first run immediately.
+        timerTask.schedule(new EnterTask(), 0, 30 * 1000);  // 每30秒重新获取一次唤醒锁
     }
 
     @Override

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -95,6 +96,9 @@ public class StorageTest {
         Async.until(() -> log.exists() && log.length() > 0);
         String line = Files.readAllLines(log.toPath()).get(0);
         assertTrue(line, line.endsWith("d    tata\t  Wake up!"));
+        Thread.sleep(500); // the tick goes on after its line: it releases and re-takes the wake lock
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNull(started == null ? null : started.getStringExtra("EXCEPTION"), started);
     }
 
     @Test
