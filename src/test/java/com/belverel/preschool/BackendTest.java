@@ -45,7 +45,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.PrintStream;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -175,10 +174,7 @@ public class BackendTest {
     private static MainUserInfoActivity pickPicture(String uid, int width) throws Exception {
         profile().edit().putString("uid", uid).putString("userName", "李娜").commit();
         MainUserInfoActivity edit = Robolectric.buildActivity(MainUserInfoActivity.class).setup().get();
-        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "new-head.png");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            Bitmap.createBitmap(width, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File picture = Pictures.png("new-head.png", width, 30);
         edit.findViewById(R.id.userHeadBackground).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         Intent pick = shadowOf(edit).getNextStartedActivity();

@@ -35,7 +35,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
@@ -115,10 +114,7 @@ public class ScreensTest {
         assertEquals("张伟", text(profile, R.id.inputNickName));
         assertEquals("开开心心", text(profile, R.id.sigInfo));
 
-        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File picture = Pictures.png("picked.png", 40, 30);
         profile.findViewById(R.id.userHeadBackground).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         Intent pick = shadowOf(profile).getNextStartedActivityForResult().intent;
