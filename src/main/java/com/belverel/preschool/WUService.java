@@ -8,6 +8,8 @@ import android.os.Environment;
 import android.os.IBinder;
 import android.os.PowerManager;
 
+import com.belverel.preschool.utils.LogHepler;
+
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileWriter;
@@ -55,6 +57,15 @@ public class WUService extends Service {
         timerTask = new Timer();
         // Period is in milliseconds: 30 * 1000 = 30 seconds, first run immediately.
         timerTask.schedule(new EnterTask(), 0, 30 * 1000);  // 每30秒重新获取一次唤醒锁
+    }
+
+    @Override
+    public void onDestroy() {
+        timerTask.cancel();
+        // 释放persist设备
+        if (mWakeLock.isHeld())
+            mWakeLock.release();
+        super.onDestroy();
     }
 
     @Override
@@ -108,7 +119,7 @@ public class WUService extends Service {
         File myDir = new File(pathName);
         if (!myDir.exists()) {
             if (!myDir.mkdirs()) {
-                logit("tata", "MarkDir failed: " + pathName, 'd');
+                LogHepler.d("tata", "MarkDir failed: " + pathName);
                 pathName = null;
             }
         }
@@ -127,15 +138,12 @@ public class WUService extends Service {
         String needWriteMessage = myLogSdf.format(nowtime) + "\t  " + mylogtype + "    " + tag + "\t  " + text;
         String fileDir = MarkFileDir(MYLOG_PATH_SDCARD_DIR);
         File file = new File(fileDir, needWriteFiel + "@" + MYLOGFILEName);
-        try {
-            // true appends to the day's file instead of truncating it.
-            FileWriter filerWriter = new FileWriter(file, true);
-            BufferedWriter bufWriter = new BufferedWriter(filerWriter);
+        // true appends to the day's file instead of truncating it.
+        try (FileWriter filerWriter = new FileWriter(file, true);
+             BufferedWriter bufWriter = new BufferedWriter(filerWriter)) {
             bufWriter.write(needWriteMessage);
             bufWriter.newLine();
-            // Closing the buffered writer flushes the line to disk.
-            bufWriter.close();
-            filerWriter.close();
+            // Leaving the block closes both writers, on success or error; closing flushes the line to disk.
         } catch (IOException e) {
             // On an I/O error the line is dropped; the exception is only printed.
             e.printStackTrace();

@@ -24,7 +24,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -90,13 +92,28 @@ public class StorageTest {
 
     @Test
     public void wakeUpServiceWritesItsLineInTheDaysLogFile() throws Exception {
-        Robolectric.setupService(WUService.class);
+        ServiceController<WUService> service = Robolectric.buildService(WUService.class).create();
         File log = new File(Environment.getExternalStorageDirectory(),
                 "bbt/wu_log/" + new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + "@wake_up.txt");
         Async.until(() -> log.exists() && log.length() > 0);
         String line = Files.readAllLines(log.toPath()).get(0);
         assertTrue(line, line.endsWith("d    tata\t  Wake up!"));
         Thread.sleep(500); // the tick goes on after its line: it releases and re-takes the wake lock
+        assertNoCrashScreen();
+        service.destroy();
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+
+        // A log folder that can't be made: the line is lost, the service goes on.
+        File appRoot = log.getParentFile().getParentFile();
+        assertTrue(log.delete() && log.getParentFile().delete() && appRoot.delete() && appRoot.createNewFile());
+        ServiceController<WUService> blocked = Robolectric.buildService(WUService.class).create();
+        Thread.sleep(500);
+        blocked.destroy();
+        new File(log.getName()).delete(); // with no folder, the line goes to the working directory
+        assertNoCrashScreen();
+    }
+
+    private static void assertNoCrashScreen() {
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNull(started == null ? null : started.getStringExtra("EXCEPTION"), started);
     }
