@@ -130,6 +130,9 @@ public class BackendTest {
             waitForToast(refused[2]);
             assertNull(started(login));
         }
+        UserLoginActivity noChat = login("13800000003", "123456");
+        waitForToast(noChat.getString(R.string.login_error));
+        assertTrue(noChat.findViewById(R.id.userLoginBtn).isEnabled());
         server.stop();
         login("13800000001", "123456");
         waitForToast("登录失败，请检查网络！");

@@ -46,6 +46,14 @@ public class UtilsTest {
     }
 
     @Test
+    public void loginReplyKeepsTheDistrictApartFromTheJob() throws Exception {
+        UserInfo user = new UserLoginXml().parse(
+                "<rs><status>0</status><xian>玄武区</xian><job>保育员</job></rs>".getBytes("UTF-8"));
+        assertEquals("玄武区", user.getDistrict());
+        assertEquals("保育员", user.getJob());
+    }
+
+    @Test
     public void glideShowsAPictureAsACircle() throws Exception {
         File picture = Pictures.png("head.png", 20, 20);
         ImageView view = new ImageView(RuntimeEnvironment.getApplication());

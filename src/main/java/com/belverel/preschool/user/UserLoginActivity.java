@@ -352,7 +352,7 @@ public class UserLoginActivity extends UserGetHelp implements  TIMCallBack {
 	}
 	
 	private void navToLogin(){
-
+		loginBtn.setEnabled(true);
 	}
 	private void navToHome(){
 		

@@ -114,8 +114,10 @@ public final class UserLoginLogic extends ClsLogic{
 				}else
 					userInfo = null;
 			}
+			httpClient.getConnectionManager().shutdown();
 		}catch(Exception e){
 			e.printStackTrace();
+			userInfo = new UserInfo();
 		}
 	}
 	

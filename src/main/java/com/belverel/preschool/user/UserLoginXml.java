@@ -157,7 +157,7 @@ public final class UserLoginXml extends ClsXml {
 						text = xmlParser.nextText();
 
 						if (null != text && !"".equals(text)) {
-							userInfo.setDistrict(text);
+							userInfo.setJob(text);
 						}
 					}  
 					else if ("ico".equals(tagName)) {

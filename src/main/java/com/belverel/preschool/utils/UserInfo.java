@@ -29,6 +29,7 @@ public class UserInfo implements Serializable
 	private String nickName;//昵称
 	private String sex;//性别
 	private String district;//区
+	private String job;//职务
 	private String sign;//个性签名
 	private String child_id;//子女id
 	private String child_name;//子女名称
@@ -414,11 +415,11 @@ public class UserInfo implements Serializable
 
 	public String getJob()
 	{
-		return  district;
+		return  job;
 	}
 	public void setJob(String job)
 	{
-		this.district=job;
+		this.job=job;
 	}
 
 	public boolean canAddOrChat() {
