@@ -172,6 +172,18 @@ public class BackendTest {
         assertEquals("abcdef", ((EditText) login.findViewById(R.id.passWord)).getText().toString());
         login.findViewById(R.id.userLoginBtn).performClick();
         Async.until(() -> MainActivity.class.getName().equals(started(login)));
+
+        ForgetActivity offline = Robolectric.buildActivity(ForgetActivity.class).setup().get();
+        type(offline, R.id.userName, "13800000001");
+        offline.findViewById(R.id.userCreditName).performClick();
+        waitForToast("验证码已发送，请注意查收！");
+        server.stop();
+        type(offline, R.id.userPassOne, "ghijkl");
+        type(offline, R.id.userCredit, "123456");
+        offline.findViewById(R.id.commitBtn).performClick();
+        waitForToast("密码重置失败，请检查网络！");
+        assertEquals("abcdef", profile().getString("userPass", ""));
+        startServer();
     }
 
     private static MainUserInfoActivity pickPicture(String uid, int width) throws Exception {

@@ -129,9 +129,11 @@ public final class UserForgetLogic extends ClsLogic {
 			} else {
 				userInfo = null;
 			}
+			httpCLient.getConnectionManager().shutdown();
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			userInfo = null;
 		}
 		return userInfo;
 	}
@@ -164,10 +166,14 @@ public final class UserForgetLogic extends ClsLogic {
 				} else {
 					userInfo = null;
 				}
-			} 
+			} else {
+				userInfo = null;
+			}
+			httpCLient.getConnectionManager().shutdown();
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			userInfo = null;
 		}
 	}
 
