@@ -192,6 +192,7 @@ public class MySelfFragment extends Fragment implements OnClickListener {
                 // The callback may arrive after the fragment has detached, when getActivity() is
                 // null.
                 if (getActivity() != null) {
+                    pd.dismiss();
                     Toast.makeText(getActivity(), getResources().getString(R.string.setting_logout_fail), Toast.LENGTH_SHORT).show();
                 }
             }
@@ -201,6 +202,7 @@ public class MySelfFragment extends Fragment implements OnClickListener {
                 // Only a MainActivity host completes the local logout after the chat logout
                 // succeeds.
                 if (getActivity() != null && getActivity() instanceof MainActivity) {
+                    pd.dismiss();
                     ((MainActivity) getActivity()).logout();
                 }
             }
