@@ -203,8 +203,10 @@ public final class UserUpdateLogic extends ClsLogic {
 					userInfo = null;
 				}
 			}
+			httpClient.getConnectionManager().shutdown();
 		} catch (Exception e) {
 			e.printStackTrace();
+			userInfo = new UserInfo();
 		}
 	}
 
