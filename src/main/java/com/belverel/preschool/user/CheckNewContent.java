@@ -93,6 +93,7 @@ public class CheckNewContent {
 				} else {
 					Hdl.sendEmptyMessage(17);
 				}
+				httpClient.getConnectionManager().shutdown();
 
 			} catch (Exception e) {
 				e.printStackTrace();

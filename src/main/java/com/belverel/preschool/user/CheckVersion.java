@@ -97,6 +97,7 @@ public class CheckVersion {
 				} else {
 					Hdl.sendEmptyMessage(17);
 				}
+				httpClient.getConnectionManager().shutdown();
 
 			} catch (Exception e) {
 				e.printStackTrace();

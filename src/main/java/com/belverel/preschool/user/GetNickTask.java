@@ -192,6 +192,7 @@ public class GetNickTask extends Thread {
 					Hdl.sendMessage(msg);
 				}
 			}
+			client.getConnectionManager().shutdown();
 		} catch (Exception e) {
 			e.printStackTrace();
 			msg = new Message();
