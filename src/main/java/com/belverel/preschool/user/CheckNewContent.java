@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
 
+import com.belverel.preschool.ConstSet;
 import com.belverel.preschool.utils.InputStreamUtils;
 import com.belverel.preschool.utils.LogHepler;
 
@@ -88,16 +89,16 @@ public class CheckNewContent {
 					updata = getUpdataInfo(httpResponse.getEntity().getContent());
 					LogHepler.d("tata", "task status: " + updata.getStatus());
 					if (Integer.valueOf(updata.getStatus()).intValue() == 1){
-						Hdl.sendEmptyMessage(5);
+						Hdl.sendEmptyMessage(ConstSet.NEW_UNREAD);
 					}
 				} else {
-					Hdl.sendEmptyMessage(17);
+					Hdl.sendEmptyMessage(ConstSet.UPDATE_ERR);
 				}
 				httpClient.getConnectionManager().shutdown();
 
 			} catch (Exception e) {
 				e.printStackTrace();
-				Hdl.sendEmptyMessage(17);
+				Hdl.sendEmptyMessage(ConstSet.UPDATE_ERR);
 			}
 		}
 	}

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Xml;
 
+import com.belverel.preschool.ConstSet;
 import com.belverel.preschool.utils.CommonUtils;
 import com.belverel.preschool.utils.DouBiUrl;
 import com.belverel.preschool.utils.InputStreamUtils;
@@ -85,23 +86,23 @@ public class CheckVersion {
 					if (Integer.valueOf(updata.getVersion()).intValue() != 0){						
 						Message updateflag = Hdl.obtainMessage();
 						if (Integer.valueOf(updata.getVersion()).intValue() == 1){
-							updateflag.what = 10;
+							updateflag.what = ConstSet.SHOW_UPDATE;
 						}else{
-							updateflag.what = 9;
+							updateflag.what = ConstSet.MUST_UPDATE;
 						}
 						updateflag.obj = updata;
 						updateflag.sendToTarget();						
 					}else{
-						Hdl.sendEmptyMessage(8);
+						Hdl.sendEmptyMessage(ConstSet.NO_UPDATE);
 					}
 				} else {
-					Hdl.sendEmptyMessage(17);
+					Hdl.sendEmptyMessage(ConstSet.UPDATE_ERR);
 				}
 				httpClient.getConnectionManager().shutdown();
 
 			} catch (Exception e) {
 				e.printStackTrace();
-				Hdl.sendEmptyMessage(17);
+				Hdl.sendEmptyMessage(ConstSet.UPDATE_ERR);
 			}
 		}
 	}

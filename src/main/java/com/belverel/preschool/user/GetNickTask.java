@@ -3,6 +3,7 @@ package com.belverel.preschool.user;
 import android.os.Handler;
 import android.os.Message;
 
+import com.belverel.preschool.ConstSet;
 import com.belverel.preschool.DemoApplication;
 import com.belverel.preschool.db.CommentDBHelper;
 import com.belverel.preschool.db.usercomment;
@@ -161,7 +162,7 @@ public class GetNickTask extends Thread {
 				if (null != bt && bt.length > 0) {
 					List<usercomment> userNickList = parse_plus(bt);
 					if (userNickList != null) {
-						msg.what = 12;
+						msg.what = ConstSet.SHOW_NEW_NICK;
 						msg.obj = userNickList;
 						if(Hdl != null){
 							Hdl.sendMessage(msg);
@@ -172,21 +173,21 @@ public class GetNickTask extends Thread {
 							}
 						}
 					} else {
-						msg.what = 11;
+						msg.what = ConstSet.SHOW_NEW_USER;
 						msg.obj = userNameList;
 						if(Hdl != null){
 							Hdl.sendMessage(msg);
 						}
 					}
 				} else {
-					msg.what = 11;
+					msg.what = ConstSet.SHOW_NEW_USER;
 					msg.obj = userNameList;
 					if(Hdl != null){
 						Hdl.sendMessage(msg);
 					}
 				}
 			} else {
-				msg.what = 11;
+				msg.what = ConstSet.SHOW_NEW_USER;
 				msg.obj = userNameList;
 				if(Hdl != null){
 					Hdl.sendMessage(msg);
@@ -196,7 +197,7 @@ public class GetNickTask extends Thread {
 		} catch (Exception e) {
 			e.printStackTrace();
 			msg = new Message();
-			msg.what = 13;
+			msg.what = ConstSet.SHOW_NICK_ERR;
 			if(Hdl != null){
 				Hdl.sendMessage(msg);
 			}

@@ -259,7 +259,7 @@ public class UserLoginActivity extends UserGetHelp implements  TIMCallBack {
 
 		@Override
 		public boolean onKey(View v, int keyCode, KeyEvent event) {
-			if (keyCode == 66){  
+			if (keyCode == KeyEvent.KEYCODE_ENTER){  
 		         // 隐藏软键盘  
 		         InputMethodManager inputMethodManager = (InputMethodManager)  
 		                 v.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);  

@@ -19,6 +19,7 @@ import java.io.IOException;
 import java.nio.charset.Charset;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -192,7 +193,7 @@ public final class UserUpdateLogic extends ClsLogic {
 					CoreConnectionPNames.SO_TIMEOUT, 5 * 1000);
 			HttpResponse httpResponse = httpClient.execute(httpRequest);
 			LogHepler.d("tata", "getStatusCode() "+httpResponse.getStatusLine().getStatusCode());
-			if (httpResponse.getStatusLine().getStatusCode() == 200) {
+			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				InputStreamUtils inputStreamUtils = new InputStreamUtils();
 				byte[] data = inputStreamUtils.InputStreamTOByte(httpResponse
 						.getEntity().getContent(), 0);
