@@ -67,16 +67,16 @@ public class MySelfFragment extends Fragment implements OnClickListener {
         // ignore clicks.
         if (savedInstanceState != null && savedInstanceState.getBoolean("isConflict", false))
             return;
-        userHeadBackground = (RelativeLayout) getView().findViewById(R.id.userHeadBg);
+        userHeadBackground = getView().findViewById(R.id.userHeadBg);
         userHeadBackground.setOnClickListener(this);
 
-        TextView version = (TextView) getView().findViewById(R.id.versionInfo);
+        TextView version = getView().findViewById(R.id.versionInfo);
         version.setText(CommonUtils.getVersionName(getActivity()));
 
         // 三个功能布局
-        LinearLayout mCheck = (LinearLayout) getView().findViewById(R.id.check_layout);
-        LinearLayout mSetting = (LinearLayout) getView().findViewById(R.id.settings_layout);
-        LinearLayout mExit = (LinearLayout) getView().findViewById(R.id.exit_layout);
+        LinearLayout mCheck = getView().findViewById(R.id.check_layout);
+        LinearLayout mSetting = getView().findViewById(R.id.settings_layout);
+        LinearLayout mExit = getView().findViewById(R.id.exit_layout);
 
         mCheck.setOnClickListener(this);
         mSetting.setOnClickListener(this);
@@ -108,7 +108,7 @@ public class MySelfFragment extends Fragment implements OnClickListener {
         UserInfo userinfo = getUserInfo();
 
         // 用户头像
-        ImageView userImage = (ImageView) getView().findViewById(R.id.userImage);
+        ImageView userImage = getView().findViewById(R.id.userImage);
         // getUserInfo defaults a missing picture to "", which lands here and loads the bundled
         // default avatar.
         if (userinfo.getHeadPath() == null || userinfo.getHeadPath().equals("")) {
@@ -123,7 +123,7 @@ public class MySelfFragment extends Fragment implements OnClickListener {
                     .into(userImage);
         }
         // 用户姓名
-        userName = (TextView) getView().findViewById(R.id.userName);
+        userName = getView().findViewById(R.id.userName);
         userName.setText(userinfo.getUserName());
     }
 

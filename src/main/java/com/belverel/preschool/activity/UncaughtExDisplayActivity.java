@@ -18,7 +18,7 @@ public class UncaughtExDisplayActivity extends Activity {
 	}
 
 	private void initialComponent() {
-		textException = (TextView)findViewById(R.id.textViewException);
+		textException = findViewById(R.id.textViewException);
 		// Shows the text passed under "EXCEPTION"; without that extra the text is null and the
 		// view shows nothing.
 		String exceptionContent = this.getIntent().getStringExtra("EXCEPTION");// key等於第一個Activity的關鍵字

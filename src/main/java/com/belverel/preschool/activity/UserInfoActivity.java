@@ -94,15 +94,15 @@ public class UserInfoActivity extends HeadCreateActivity {
         user = (usercomment) it.getSerializableExtra("userInfo");
 
         //手机号
-        userPhone = (TextView)findViewById(R.id.inputChildName);
+        userPhone = findViewById(R.id.inputChildName);
         userPhone.setText(user.getUid());
 
         //用户名
-        userName = (TextView)findViewById(R.id.inputNickName);
+        userName = findViewById(R.id.inputNickName);
         userName.setText(user.getNickName());
 
         //头像
-        userHead = (ImageView)findViewById(R.id.authorImage);
+        userHead = findViewById(R.id.authorImage);
         // A null or empty icon URL gets the default avatar; otherwise the relative path is
         // appended to the fixed host.
         if ((user.getIconUrl() == null)||("".equals(user.getIconUrl()))) {
@@ -116,11 +116,11 @@ public class UserInfoActivity extends HeadCreateActivity {
                     .into(userHead);
         }
         // 显示原头像大图
-        userHeadBackground = (RelativeLayout) findViewById(R.id.userHeadBackground);
+        userHeadBackground = findViewById(R.id.userHeadBackground);
 
         //提交哪里
-        submitBtn = (Button) findViewById(R.id.submitBtn);
-        sentBtn = (Button) findViewById(R.id.sentBtn);
+        submitBtn = findViewById(R.id.submitBtn);
+        sentBtn = findViewById(R.id.sentBtn);
 
     }
 

@@ -101,18 +101,18 @@ public class ForgetActivity extends UserGetHelp implements OnClickListener {
 
 	private void initView() {
 
-		registerLeft = (ImageButton) findViewById(R.id.commitBtn);
+		registerLeft = findViewById(R.id.commitBtn);
 		registerLeft.setOnClickListener(new CommitClick());
 
-		userName = (EditText) findViewById(R.id.userName);
+		userName = findViewById(R.id.userName);
 		userName.setOnKeyListener(new onKeyLis());
-		userPassOne = (EditText) findViewById(R.id.userPassOne);
+		userPassOne = findViewById(R.id.userPassOne);
 		userPassOne.setOnKeyListener(new onKeyLis());
-		registerBodyLinearLayout = (LinearLayout) findViewById(R.id.registerBodyLinearLayout);
+		registerBodyLinearLayout = findViewById(R.id.registerBodyLinearLayout);
 		registerBodyLinearLayout.setOnClickListener(new loseKey());
-		userCredit = (EditText) findViewById(R.id.userCredit);
+		userCredit = findViewById(R.id.userCredit);
 		userCredit.setOnKeyListener(new onKeyLis());
-		userCreditName = (TextView) findViewById(R.id.userCreditName);
+		userCreditName = findViewById(R.id.userCreditName);
 		userCreditName.setOnClickListener(new OnClickListener() {
 
 			@Override

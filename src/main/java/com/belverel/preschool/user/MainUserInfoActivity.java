@@ -88,15 +88,15 @@ public class MainUserInfoActivity extends HeadCreateActivity implements
 		UserInfo user = getUserInfo();
 		userUpdateLogic.setUid(user.getUid());
 
-		userPhone = (TextView) findViewById(R.id.inputChildName);
+		userPhone = findViewById(R.id.inputChildName);
 		userPhone.setText(user.getUid());
 
-		userName = (TextView) findViewById(R.id.inputNickName);
+		userName = findViewById(R.id.inputNickName);
 		userName.setText(user.getUserName());
-		userSign = (EditText) findViewById(R.id.sigInfo);
+		userSign = findViewById(R.id.sigInfo);
 		userSign.setText(user.getSign());
 
-		userHead = (ImageView) findViewById(R.id.authorImage);
+		userHead = findViewById(R.id.authorImage);
 		if (user.getHeadPath() != null && !"".equals(user.getHeadPath())) {
 			Picasso.with(this).load(user.getHeadPath())
 					.placeholder(R.drawable.default_avatar).into(userHead);
@@ -104,11 +104,11 @@ public class MainUserInfoActivity extends HeadCreateActivity implements
 			Picasso.with(this).load(R.drawable.default_avatar).into(userHead);
 		}
 
-		userPassOne = (EditText) findViewById(R.id.inputPwd);
-		userHeadBackground = (RelativeLayout) findViewById(R.id.userHeadBackground);
+		userPassOne = findViewById(R.id.inputPwd);
+		userHeadBackground = findViewById(R.id.userHeadBackground);
 		userHeadBackground.setOnClickListener(new loseKey());
 
-		submitBtn = (Button) findViewById(R.id.submitBtn);
+		submitBtn = findViewById(R.id.submitBtn);
 		submitBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override

@@ -111,24 +111,24 @@ public class UserLoginActivity extends UserGetHelp implements  TIMCallBack {
 	}
 
 	private void initView() {
-		loginName = (EditText) findViewById(R.id.userName);
+		loginName = findViewById(R.id.userName);
 		loginName.setOnKeyListener(new onKeyLis());
 		
-		loginPass = (EditText) findViewById(R.id.passWord);
+		loginPass = findViewById(R.id.passWord);
 		loginPass.setOnKeyListener(new onKeyLis());
 		
-		loginBtn = (ImageButton) findViewById(R.id.userLoginBtn);
-		userLoginBodyLinearLayout = (LinearLayout)  findViewById(R.id.userLoginBodyLinearLayout);
+		loginBtn = findViewById(R.id.userLoginBtn);
+		userLoginBodyLinearLayout = findViewById(R.id.userLoginBodyLinearLayout);
 		userLoginBodyLinearLayout.setOnClickListener(new loseKey());
 		
 		loginBtn.setOnClickListener(new loginClick());
 		
-		userLoginInputBodyLinearLayout = (RelativeLayout)  findViewById(R.id.userLoginInputBodyLinearLayout);
-		userNameBodyLinearLayout = (RelativeLayout)  findViewById(R.id.userNameBodyLinearLayout);
+		userLoginInputBodyLinearLayout = findViewById(R.id.userLoginInputBodyLinearLayout);
+		userNameBodyLinearLayout = findViewById(R.id.userNameBodyLinearLayout);
 		
-		forgetPassIntent = (TextView) findViewById(R.id.forgetPassIntent);
+		forgetPassIntent = findViewById(R.id.forgetPassIntent);
 		forgetPassIntent.setOnClickListener(new forgetPassClick());
-		regIntent = (TextView) findViewById(R.id.regIntent);
+		regIntent = findViewById(R.id.regIntent);
 		regIntent.setOnClickListener(new regClick());
 
 	}
