@@ -60,13 +60,12 @@ public class UserInfoActivity extends HeadCreateActivity {
     private ImageView nextGo;
 
     /**
-     * Reads what but acts on no message.
+     * Acts on no message.
      */
     private Handler handler = new Handler(){
 
         @Override
         public void handleMessage(Message msg) {
-            int what = msg.what;
             super.handleMessage(msg);
         }
     };

@@ -85,10 +85,9 @@ public class CheckNewContent {
 				HttpResponse httpResponse = httpClient.execute(httpPost);
 
 				if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-					UpdataInfo updata;
-					updata = getUpdataInfo(httpResponse.getEntity().getContent());
+					UpdataInfo updata = getUpdataInfo(httpResponse.getEntity().getContent());
 					LogHepler.d("tata", "task status: " + updata.getStatus());
-					if (Integer.valueOf(updata.getStatus()).intValue() == 1){
+					if (Integer.parseInt(updata.getStatus()) == 1){
 						Hdl.sendEmptyMessage(ConstSet.NEW_UNREAD);
 					}
 				} else {

@@ -80,12 +80,11 @@ public class CheckVersion {
 				HttpResponse httpResponse = httpClient.execute(httpPost);
 
 				if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-					versionInfo updata;
-					updata = getUpdataInfo(httpResponse.getEntity().getContent());
+					versionInfo updata = getUpdataInfo(httpResponse.getEntity().getContent());
 					LogHepler.d("tata", "getUrl: " + updata.getUrl());
-					if (Integer.valueOf(updata.getVersion()).intValue() != 0){						
+					if (Integer.parseInt(updata.getVersion()) != 0){						
 						Message updateflag = Hdl.obtainMessage();
-						if (Integer.valueOf(updata.getVersion()).intValue() == 1){
+						if (Integer.parseInt(updata.getVersion()) == 1){
 							updateflag.what = ConstSet.SHOW_UPDATE;
 						}else{
 							updateflag.what = ConstSet.MUST_UPDATE;

@@ -269,9 +269,7 @@ public class UserLoginActivity extends UserGetHelp implements  TIMCallBack {
 		}
 	}
 	public void userLoginSys(){
-		long startMili=System.currentTimeMillis();
 
-		
 		Log.d("tata", "EMClient.getInstance().login");
 		
 		TIMUserConfig userConfig = new TIMUserConfig();
@@ -358,11 +356,7 @@ public class UserLoginActivity extends UserGetHelp implements  TIMCallBack {
 		
 
 		String url = userInfo.getContUrl();
-		String i_uid = userInfo.getUid();
-		String sType = userInfo.getType();
-		String sUserId = userInfo.getUserId();
-		String yj = userInfo.getYJ();
-		String sContUrl = new String(url);;
+		String sContUrl = new String(url);
 		LogHepler.d("tata", "cont url: " + sContUrl);
 		LogHepler.d("tata", "lockgroup: " + userInfo.getILockGroup());
 		userInfo.setUserPass(uPass);
