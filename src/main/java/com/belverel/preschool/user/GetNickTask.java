@@ -47,7 +47,7 @@ public class GetNickTask extends Thread {
 
 		String str = new String(xmldata);
 		// 存放解析出的用户信息
-		List<usercomment> movielist = null;
+		List<usercomment> userList = null;
 
 		System.out.println(xmldata);
 
@@ -55,7 +55,7 @@ public class GetNickTask extends Thread {
 			// 创建xml解析器
 			XmlPullParser parser;
 			// 当前解析的用户信息
-			usercomment mov = null;
+			usercomment user = null;
 			try {
 				parser = XmlPullParserFactory.newInstance().newPullParser();
 				// 输入流对象
@@ -69,30 +69,30 @@ public class GetNickTask extends Thread {
 						String name = parser.getName();
 						switch (Type) {
 						case XmlPullParser.START_DOCUMENT:
-							movielist = new ArrayList<usercomment>();
+							userList = new ArrayList<usercomment>();
 							break;
 						case XmlPullParser.START_TAG:
 							if ("row".equals(name)) {
-								mov = new usercomment();
+								user = new usercomment();
 							}
 							// 判断当前节点的名字是否为uid
 							else if ("uid".equals(name)) {
 								// 获取节点的文本值
-								mov.setUid(parser.nextText());
+								user.setUid(parser.nextText());
 							} else if ("name".equals(name)) {
-								mov.setNickName(parser.nextText());
+								user.setNickName(parser.nextText());
 							}
 							else if ("ico".equals(name)) {
-								mov.setIconUrl(parser.nextText());
+								user.setIconUrl(parser.nextText());
 							}
 							else if ("type".equals(name)) {
-								mov.setType(parser.nextText());
+								user.setType(parser.nextText());
 							}
 							break;
 						case XmlPullParser.END_TAG:
 							// row结束标签表示一条数据已封装完，加入list中
 							if ("row".equals(name)) {
-								movielist.add(mov);
+								userList.add(user);
 							}
 							break;
 						default:
@@ -101,7 +101,7 @@ public class GetNickTask extends Thread {
 						Type = parser.next();
 					} catch (NumberFormatException e) {
 						e.printStackTrace();
-						return movielist;
+						return userList;
 					}
 				}
 			} catch (XmlPullParserException e) {
@@ -110,7 +110,7 @@ public class GetNickTask extends Thread {
 				e.printStackTrace();
 			}
 		}
-		return movielist;
+		return userList;
 	}
 
 	@Override
