@@ -66,7 +66,7 @@ public class ForgetActivity extends UserGetHelp implements OnClickListener {
 
 	private LinearLayout registerBodyLinearLayout, userHeadBackground;
 
-	private ImageButton registerLeft, regBackBtn;
+	private ImageButton commitBtn, regBackBtn;
 
 	private ImageButton registerRight;
 
@@ -101,8 +101,8 @@ public class ForgetActivity extends UserGetHelp implements OnClickListener {
 
 	private void initView() {
 
-		registerLeft = findViewById(R.id.commitBtn);
-		registerLeft.setOnClickListener(new CommitClick());
+		commitBtn = findViewById(R.id.commitBtn);
+		commitBtn.setOnClickListener(new CommitClick());
 
 		userName = findViewById(R.id.userName);
 		userName.setOnKeyListener(new onKeyLis());
@@ -121,7 +121,7 @@ public class ForgetActivity extends UserGetHelp implements OnClickListener {
 					Toast.makeText(ForgetActivity.this, "正在获取，请稍候...", Toast.LENGTH_SHORT).show();
 					userCreditName.setEnabled(false);
 
-					registerLeft.setEnabled(false);
+					commitBtn.setEnabled(false);
 					new Thread(new Runnable() {
 
 						@Override
@@ -171,7 +171,7 @@ public class ForgetActivity extends UserGetHelp implements OnClickListener {
 						resultMsg = "获取验证码失败，请检查网络！";
 						userCreditName.setEnabled(true);
 					}
-					registerLeft.setEnabled(true);
+					commitBtn.setEnabled(true);
 					Toast.makeText(getApplication(), resultMsg, Toast.LENGTH_SHORT).show();
 					break;
 				case 0:// 重置密码返回
@@ -189,20 +189,20 @@ public class ForgetActivity extends UserGetHelp implements OnClickListener {
 						ForgetActivity.this.finish();
 					} else if (userInfo.getStatus() != null && "2".equals(userInfo.getStatus())) {// 手机号错误
 						resultMsg = "手机号码错误！";
-						registerLeft.setEnabled(true);
+						commitBtn.setEnabled(true);
 					} else if (userInfo.getStatus() != null && "3".equals(userInfo.getStatus())) {// 验证码错误
 						resultMsg = "验证码错误！";
-						registerLeft.setEnabled(true);
+						commitBtn.setEnabled(true);
 					} else if (userInfo.getStatus() != null && "4".equals(userInfo.getStatus())) {// 验证码超时
 						resultMsg = "验证码超时！";
-						registerLeft.setEnabled(true);
+						commitBtn.setEnabled(true);
 					}else {// 未知错误
 						resultMsg = "未知错误！";
-						registerLeft.setEnabled(true);
+						commitBtn.setEnabled(true);
 					}
 					} else {// 暂无网络
 						resultMsg = "密码重置失败，请检查网络！";
-						registerLeft.setEnabled(true);
+						commitBtn.setEnabled(true);
 					}
 
 					Toast.makeText(getApplication(), resultMsg, Toast.LENGTH_SHORT).show();
@@ -214,7 +214,7 @@ public class ForgetActivity extends UserGetHelp implements OnClickListener {
 		}
 	};
 
-	public void registerUser() {
+	public void resetPassword() {
 
 		new Thread(new Runnable() {
 
@@ -233,7 +233,7 @@ public class ForgetActivity extends UserGetHelp implements OnClickListener {
 
 	private void recyle() {
 
-		registerLeft.setImageResource(0);
+		commitBtn.setImageResource(0);
 		userName.setBackgroundResource(0);
 		userPassOne.setBackgroundResource(0);
 		userCredit.setBackgroundResource(0);
@@ -264,13 +264,13 @@ public class ForgetActivity extends UserGetHelp implements OnClickListener {
 								if ((System.currentTimeMillis() - timeClick) > 1000) {
 									timeClick = System.currentTimeMillis(); // 记录上次点击的时间
 
-									registerLeft.setEnabled(false);
+									commitBtn.setEnabled(false);
 									userForgetLogic.setUserName(userName.getText().toString());
 									userForgetLogic.setUserPass(Md5Util.string2MD5(userPassOne.getText().toString()));
 									
 									userForgetLogic.setCredit(userCredit.getText().toString());
 
-									registerUser();
+									resetPassword();
 									pd = ProgressDialog.show(ForgetActivity.this, "", "正在提交...");
 								}
 								return;
